@@ -405,6 +405,7 @@ public class BaseNotificationListener extends NotificationListenerService {
                         mEnableLuckyMoneyAlertEditor.putInt(
                                 ENABLE_LUCKY_MONEY_ALERT, enabled);
                         mEnableLuckyMoneyAlertEditor.commit();
+                        setNotifacationListeners();
                     }
                     //handle lucky money sound enabled/disabled changed
                     if (intent.hasExtra("luckymoney_sound_enabled")) {
