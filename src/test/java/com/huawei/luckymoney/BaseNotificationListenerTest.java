@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -17,27 +16,13 @@ import android.telephony.TelephonyManager;
 
 import com.huawei.luckymoney.utils.UserSettings;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
-public class BaseNotificationListenerTest {
-    private Application app;
-    private BaseNotificationListener listener;
-
-    @Before
-    public void setUp() {
-        Launch.reset();
-        app = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        listener = Launch.startListener();
-    }
-
+public class BaseNotificationListenerTest extends ListenerFixture {
     private boolean isActive(StatusBarNotification sbn) {
         for (StatusBarNotification active : listener.getActiveNotifications()) {
             if (active.getKey().equals(sbn.getKey())) {

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -20,29 +19,15 @@ import android.view.View;
 
 import com.huawei.luckymoney.utils.HeadsUpView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class HandsUpMessageViewTest {
+public class HandsUpMessageViewTest extends ListenerFixture {
     private static final String WECHAT = "com.tencent.mm";
-    private Application app;
-    private BaseNotificationListener listener;
-
-    @Before
-    public void setUp() {
-        Launch.reset();
-        app = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        listener = Launch.startListener();
-    }
-
     @Test
     public void tappingOkOrTheBannerOpensTheConversationAndDismisses() {
         Intent chat = new Intent().setClassName(WECHAT, "com.tencent.mm.ui.LauncherUI").putExtra("chat", "Team");

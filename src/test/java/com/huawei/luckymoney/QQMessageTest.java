@@ -7,36 +7,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.huawei.luckymoney.utils.QQGroupCollector;
 import com.huawei.luckymoney.utils.UserSettings;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
-public class QQMessageTest {
+public class QQMessageTest extends ListenerFixture {
     private static final String QQ = "com.tencent.mobileqq";
-    private Application app;
-    private BaseNotificationListener listener;
-
-    @Before
-    public void setUp() {
-        Launch.reset();
-        app = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        listener = Launch.startListener();
-    }
-
     private static Intent chat() {
         return new Intent().setClassName(QQ, "com.tencent.mobileqq.activity.SplashActivity");
     }
