@@ -559,13 +559,14 @@ public class LuckyMoneyActivity extends PreferenceActivity {
     }
 
     /**
-     * Returns true if overlay drawing is already allowed. Otherwise it stamps the prompt time,
-     * shows the dialog and returns false, because the user's choice is not known yet. The stamp is
-     * written when the dialog is shown, so the 48-hour wait starts whether the user confirms or
-     * cancels.
+     * Returns true if overlay drawing is already allowed, as it always is before SDK 23, where
+     * canDrawOverlays does not exist and the permission is granted at install. Otherwise it stamps
+     * the prompt time, shows the dialog and returns false, because the user's choice is not known
+     * yet. The stamp is written when the dialog is shown, so the 48-hour wait starts whether the
+     * user confirms or cancels.
      */
     private boolean requestSystemAlertWindowPermissionIfRequired() {
-        if (!android.provider.Settings.canDrawOverlays(this)) {
+        if (getSDKVersionNumber() >= Build.VERSION_CODES.M && !android.provider.Settings.canDrawOverlays(this)) {
             // Set by checkCancelTimeWindow in onResume. If it is null, no time is saved and the
             // prompt returns on the next resume.
             if (mPreCancelAlertTimeSharedPreferences != null) {

@@ -152,9 +152,10 @@ public class LuckyMoneyActivityTest {
         String sdk = Build.VERSION.SDK;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "19");
         try {
-            ShadowSettings.setCanDrawOverlays(true);
             Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "a/.X:" + LISTENER + ":b/.Y");
             LuckyMoneyActivity activity = open();
+            // Before SDK 23 the overlay is granted at install and canDrawOverlays does not exist.
+            assertTrue(ShadowDialog.getShownDialogs().isEmpty());
             Launch.startListener();
 
             click(activity, "setting_enable_lucky_money_alert");
