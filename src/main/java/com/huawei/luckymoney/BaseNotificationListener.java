@@ -134,7 +134,7 @@ public class BaseNotificationListener extends NotificationListenerService {
             // Holds the alert flag as an int: 1 is enabled, 0 is disabled, and a missing value
             // counts as enabled.
             mEnableAlertSharedPreferences = getSharedPreferences(ENABLE_LUCKY_MONEY_ALERT, MODE_PRIVATE);
-            QQGroupCollector.restoreGroupInfosToSharedPreference(getApplicationContext());
+            QQGroupCollector.restoreGroupInfosFromSharedPreference(getApplicationContext());
             // Disabling and then re-enabling the component makes the system reconnect this
             // listener. Keep the order so the component ends up enabled.
             toggleNotificationListenerService();
@@ -409,12 +409,12 @@ public class BaseNotificationListener extends NotificationListenerService {
                     }
                     //handle lucky money sound enabled/disabled changed
                     if (intent.hasExtra("luckymoney_sound_enabled")) {
-                        int sound_enabled = intent.getIntExtra(
+                        int soundEnabled = intent.getIntExtra(
                                 "luckymoney_sound_enabled", 1);
                         LogHelper.debug(TAG, "receive Luckymoney Sound Enabled:"
-                                + sound_enabled);
+                                + soundEnabled);
                         // Only exactly 1 enables sound; any other int disables it.
-                        mIsNeedPlaySound = (sound_enabled == 1) ? true
+                        mIsNeedPlaySound = (soundEnabled == 1) ? true
                                 : false;
                     }
                 }

@@ -289,17 +289,17 @@ public class LuckyMoneyActivity extends PreferenceActivity {
 
     private void refreshView(){
         if (findPreference("main_logo") instanceof CustomLogoPreference) {
-            CustomLogoPreference headerOrderPref = (CustomLogoPreference) findPreference("main_logo");
-            if (headerOrderPref != null) {
-                if (headerOrderPref.findViewById(R.id.alert_value) instanceof TextView) {
-                    mTvCount = (TextView) headerOrderPref.findViewById(R.id.alert_value);
+            CustomLogoPreference logoPreference = (CustomLogoPreference) findPreference("main_logo");
+            if (logoPreference != null) {
+                if (logoPreference.findViewById(R.id.alert_value) instanceof TextView) {
+                    mTvCount = (TextView) logoPreference.findViewById(R.id.alert_value);
                 }
-                if (headerOrderPref.findViewById(R.id.group_value) instanceof TextView) {
-                    mTvGroup = (TextView) headerOrderPref.findViewById(R.id.group_value);
+                if (logoPreference.findViewById(R.id.group_value) instanceof TextView) {
+                    mTvGroup = (TextView) logoPreference.findViewById(R.id.group_value);
                 }
                 // The divider line is shown only on EMUI 10 and above.
                 if(LuckyMoneyConstants.isEmuiAbove10x()){
-                    View line = headerOrderPref.findViewById(R.id.line);
+                    View line = logoPreference.findViewById(R.id.line);
                     line.setVisibility(View.VISIBLE);
                 }
             }
@@ -309,15 +309,15 @@ public class LuckyMoneyActivity extends PreferenceActivity {
     /**
      * send config changed broadcast
      *
-     * @param action
+     * @param key
      * @param newValue
      */
-    private void sendConfigChangedBroadcast(String action, boolean newValue) {
+    private void sendConfigChangedBroadcast(String key, boolean newValue) {
         // The extra carries 1 or 0, for example "luckymoney_enabled" = 0 when the user turns
         // alerts off. Delivery is limited to this package, and receivers must hold the named
         // permission.
         Intent intent = new Intent("com.huawei.action.lucky.CONFIG_CHANGED");
-        intent.putExtra(action, newValue ? 1 : 0);
+        intent.putExtra(key, newValue ? 1 : 0);
         intent.setPackage(getPackageName());
         sendBroadcast(intent, "com.huawei.permission.LUCKY_CONFIG_CHANGED");
     }

@@ -65,19 +65,19 @@ public class LuckyMoneyGuideActivity extends FragmentActivity {
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                LuckyMoneyGuideActivity.this.mViewPager.setCurrentItem(arg0);
-                swapImageView(arg0);
+            public void onPageSelected(int position) {
+                LuckyMoneyGuideActivity.this.mViewPager.setCurrentItem(position);
+                swapImageView(position);
             }
 
         });

@@ -152,10 +152,10 @@ public class HeadsUpView extends FrameLayout {
             float lastY = e2.getY();
 
             // True when the motion is more vertical than horizontal.
-            boolean isXRatio = Math.abs(startX - lastX) < Math.abs(startY - lastY);
+            boolean isVertical = Math.abs(startX - lastX) < Math.abs(startY - lastY);
 
             // an upward fling dismisses the view
-            if (isXRatio && (startY - lastY) > DISTANCE) {
+            if (isVertical && (startY - lastY) > DISTANCE) {
                 // Example: start y 400, end y 250 gives 150 > 100, so the banner dismisses. A
                 // downward fling is negative and never dismisses.
                 dismiss();

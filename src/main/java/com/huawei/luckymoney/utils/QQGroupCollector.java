@@ -21,7 +21,7 @@ public class QQGroupCollector {
     private static final String TAG = "QQGroupCollector";
 
     /**
-     * Static and unsynchronized. restoreGroupInfosToSharedPreference replaces it wholesale.
+     * Static and unsynchronized. restoreGroupInfosFromSharedPreference replaces it wholesale.
      */
     private static Map<String, QQGroupInfo> idMaps = new HashMap<>(16);
 
@@ -82,21 +82,21 @@ public class QQGroupCollector {
      * Must run before collect(). Otherwise the first save overwrites the stored map with only the
      * newly collected entries.
      */
-    public static void restoreGroupInfosToSharedPreference(final Context context) {
+    public static void restoreGroupInfosFromSharedPreference(final Context context) {
         // Restore GroupInfos from SharedPreference
         Object restoredGroupInfos = SharedPreferenceUtil.get(HW_HONGBAO_QQGROUP_KEY, HW_HONGBAO_QQGROUP_IDMAPS, context);
 
         // Check whether restoredGroupInfos is null, if it is null then use a new idMaps, otherwise use restoredGroupInfos as the idMaps
         if (restoredGroupInfos == null) {
             idMaps = new HashMap<>(COLLECTOR_INIT_SIZE);
-            LogHelper.warn(TAG, "restoreGroupInfosToSharedPreference: restoredGroupInfos equals NULL");
+            LogHelper.warn(TAG, "restoreGroupInfosFromSharedPreference: restoredGroupInfos equals NULL");
         } else if (restoredGroupInfos instanceof HashMap) {
             // The loop below casts each value to QQGroupInfo, so the stored map must hold only
             // those.
             idMaps = (HashMap) restoredGroupInfos;
-            LogHelper.info(TAG, "restoreGroupInfosToSharedPreference: Successfully");
+            LogHelper.info(TAG, "restoreGroupInfosFromSharedPreference: Successfully");
             for (QQGroupInfo qqGroupInfo : idMaps.values()) {
-                LogHelper.verbose(TAG, "restoreGroupInfosToSharedPreference: QQGroupInfo " + qqGroupInfo);
+                LogHelper.verbose(TAG, "restoreGroupInfosFromSharedPreference: QQGroupInfo " + qqGroupInfo);
             }
         } else {
             // Any other stored type leaves the current in-memory map unchanged.

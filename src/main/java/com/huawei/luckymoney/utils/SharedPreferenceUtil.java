@@ -52,7 +52,7 @@ public class SharedPreferenceUtil {
                 if (baos != null) {
                     baos.close();
                 }
-            } catch (IOException e3) {
+            } catch (IOException e) {
                 LogHelper.error(TAG, "exception close file!");
             }
         }
@@ -73,7 +73,7 @@ public class SharedPreferenceUtil {
         byte[] temp = new byte[0];
         try {
             temp = Base64.decode(objectBase64.getBytes("UTF-8"), Base64.DEFAULT);
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedEncodingException e) {
             LogHelper.error(TAG, "error");
         }
 
@@ -93,7 +93,7 @@ public class SharedPreferenceUtil {
                 if (ois != null) {
                     ois.close();
                 }
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 LogHelper.error(TAG, "exception close file!");
             }
 
@@ -101,7 +101,7 @@ public class SharedPreferenceUtil {
                 if (bais != null) {
                     bais.close();
                 }
-            } catch (IOException e3) {
+            } catch (IOException e) {
                 LogHelper.error(TAG, "exception close file!");
             }
         }

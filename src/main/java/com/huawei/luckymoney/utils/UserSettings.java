@@ -16,7 +16,7 @@ public class UserSettings {
     private static final String TAG = "UserSettings";
     private static UserSettings sUserSettings = null;
     private final SharedPreferences mSharedPreferences;
-    private final Object obj = new Object();
+    private final Object mLock = new Object();
     private UIUpdateCallback mUIUpdateCallback;
 
     private UserSettings(Context context) {
@@ -116,9 +116,9 @@ public class UserSettings {
      *
      * @return boolean
      */
-    public boolean setWarningLuckyMoneyCount(long period) {
+    public boolean setWarningLuckyMoneyCount(long count) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putLong("warning_lucky_money_count", period);
+        editor.putLong("warning_lucky_money_count", count);
         return editor.commit();
     }
 
@@ -130,7 +130,7 @@ public class UserSettings {
     public void registerUIupdateCallback(UIUpdateCallback callback) {
         // Guards the callback against a register running while excUIupdateCallback is in progress.
         // onRefreshUI runs while holding this lock, so a slow callback also delays registration.
-        synchronized (obj) {
+        synchronized (mLock) {
             // Passing null unregisters; excUIupdateCallback then does nothing.
             mUIUpdateCallback = callback;
         }
@@ -143,7 +143,7 @@ public class UserSettings {
      * @param text the text passed to the callback
      */
     public void excUIupdateCallback(long count, String text) {
-        synchronized (obj) {
+        synchronized (mLock) {
             if (mUIUpdateCallback != null) {
                 mUIUpdateCallback.onRefreshUI(count, text);
             }
