@@ -25,6 +25,7 @@ import com.huawei.luckymoney.model.Message;
 import com.huawei.luckymoney.model.QQMessage;
 import com.huawei.luckymoney.model.WechatMessage;
 import com.huawei.luckymoney.utils.LogHelper;
+import com.huawei.luckymoney.utils.LuckyMoneyConstants;
 import com.huawei.luckymoney.utils.QQGroupCollector;
 import com.huawei.luckymoney.view.HandsUpMessageView;
 import com.huawei.luckymoney.view.MessageView;
@@ -82,7 +83,7 @@ public class BaseNotificationListener extends NotificationListenerService {
      * write in setNotifacationListeners and skips the unregister call in setServiceStoped.
      */
     public static int getSDKVersionNumber() {
-        int sdkVersion = 19;
+        int sdkVersion = Build.VERSION_CODES.KITKAT;
         try {
             sdkVersion = Integer.parseInt(Build.VERSION.SDK);
             LogHelper.debug(TAG, "Current SDK version: " + sdkVersion);
@@ -120,10 +121,10 @@ public class BaseNotificationListener extends NotificationListenerService {
         // returned either way.
         if (checkRunning() == false) {
             mContext = getApplicationContext();
-            IntentFilter intentFilter = new IntentFilter("com.huawei.action.lucky.CONFIG_CHANGED");
+            IntentFilter intentFilter = new IntentFilter(LuckyMoneyConstants.ACTION_LUCKY_CONFIG_CHANGED);
             // Only senders holding the named permission can deliver config changes.
             registerReceiver(mConfigChangedReceiver, intentFilter,
-                    "com.huawei.permission.LUCKY_CONFIG_CHANGED", null);
+                    LuckyMoneyConstants.PERMISSION_LUCKY_CONFIG_CHANGED, null);
             mDefaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             if (mDefaultPrefs != null){
                 //get sound enable state
@@ -229,7 +230,7 @@ public class BaseNotificationListener extends NotificationListenerService {
      */
     private void setServiceStoped(String reason) {
         if (checkRunning()) {
-            if (getSDKVersionNumber() != 19) {
+            if (getSDKVersionNumber() != Build.VERSION_CODES.KITKAT) {
                 try {
                     new HwNotificationListenerEx().unregisterAsSystemService(this);
                 } catch (RemoteException e) {
@@ -268,7 +269,7 @@ public class BaseNotificationListener extends NotificationListenerService {
                 return;
             }
         }
-        if (callState != 0) {
+        if (callState != TelephonyManager.CALL_STATE_IDLE) {
             return;
         }
 
@@ -332,7 +333,7 @@ public class BaseNotificationListener extends NotificationListenerService {
         boolean ON = true;
         boolean OFF = false;
 
-        if (getSDKVersionNumber() != 19) {
+        if (getSDKVersionNumber() != Build.VERSION_CODES.KITKAT) {
             return;
         }
         ComponentName cn = new ComponentName(getApplicationContext().getPackageName(),
@@ -396,10 +397,10 @@ public class BaseNotificationListener extends NotificationListenerService {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 String action = intent.getAction();
-                if ("com.huawei.action.lucky.CONFIG_CHANGED".equals(action)) {
+                if (LuckyMoneyConstants.ACTION_LUCKY_CONFIG_CHANGED.equals(action)) {
                     //handle lucky money enabled/disabled changed
-                    if (intent.hasExtra("luckymoney_enabled")) {
-                        int enabled = intent.getIntExtra("luckymoney_enabled", 1);
+                    if (intent.hasExtra(LuckyMoneyConstants.KEY_LUCKYMONEY_ENABLED)) {
+                        int enabled = intent.getIntExtra(LuckyMoneyConstants.KEY_LUCKYMONEY_ENABLED, 1);
                         LogHelper.debug(TAG, "receive Luckymoney Enabled:" + enabled);
                         mEnableLuckyMoneyAlertEditor = mEnableAlertSharedPreferences.edit();
                         mEnableLuckyMoneyAlertEditor.putInt(
@@ -408,9 +409,9 @@ public class BaseNotificationListener extends NotificationListenerService {
                         setNotifacationListeners();
                     }
                     //handle lucky money sound enabled/disabled changed
-                    if (intent.hasExtra("luckymoney_sound_enabled")) {
+                    if (intent.hasExtra(LuckyMoneyConstants.KEY_LUCKYMONEY_SOUND_ENABLED)) {
                         int soundEnabled = intent.getIntExtra(
-                                "luckymoney_sound_enabled", 1);
+                                LuckyMoneyConstants.KEY_LUCKYMONEY_SOUND_ENABLED, 1);
                         LogHelper.debug(TAG, "receive Luckymoney Sound Enabled:"
                                 + soundEnabled);
                         // Only exactly 1 enables sound; any other int disables it.

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 
 import com.huawei.luckymoney.utils.LogHelper;
+import com.huawei.luckymoney.utils.LuckyMoneyConstants;
 
 /**
  * Starts the listener service on boot, a Wi-Fi state change or a SIM state change, so it returns
@@ -31,7 +32,7 @@ public class BootReceiver extends BroadcastReceiver {
                 || ACTION_SIM_STATE_CHANGED.equals(action)) {
             if (BaseNotificationListener.checkRunning() == false) {
                 Intent service = new Intent(context, BaseNotificationListener.class);
-                service.putExtra("reason", "broadcast");
+                service.putExtra(LuckyMoneyConstants.KEY_REASON, "broadcast");
                 mDefaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
                 if (mDefaultPrefs != null){
                     boolean isEnabled = mDefaultPrefs.getBoolean("setting_enable_lucky_money_alert", true);

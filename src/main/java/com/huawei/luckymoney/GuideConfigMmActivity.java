@@ -13,6 +13,7 @@ import android.view.Window;
 
 import com.huawei.android.view.WindowManagerEx;
 import com.huawei.luckymoney.utils.LogHelper;
+import com.huawei.luckymoney.utils.LuckyMoneyConstants;
 
 /**
  * Guide screen whose one job beyond its layout is to ask once per instance that this package be
@@ -61,11 +62,11 @@ public class GuideConfigMmActivity extends Activity {
             return;
         }
         PowerManager powerService = (PowerManager) powerServiceObj;
-        boolean isIgnored = powerService.isIgnoringBatteryOptimizations("com.huawei.luckymoney");
+        boolean isIgnored = powerService.isIgnoringBatteryOptimizations(LuckyMoneyConstants.PACKAGE_NAME);
         LogHelper.debug(TAG, "isIgnored: " + isIgnored);
         if (!isIgnored) {
             Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-            intent.setData(Uri.parse("package:" + "com.huawei.luckymoney"));
+            intent.setData(Uri.parse("package:" + LuckyMoneyConstants.PACKAGE_NAME));
             // A device with no handler for this action just logs, and the guide stays usable.
             try {
                 startActivity(intent);

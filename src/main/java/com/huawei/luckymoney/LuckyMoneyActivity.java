@@ -99,7 +99,7 @@ public class LuckyMoneyActivity extends PreferenceActivity {
         } catch (NumberFormatException e) {
             // 19 is also the only version that setNotifacationListeners acts on, so a parse
             // failure makes that method run.
-            sdkVersion = 19;
+            sdkVersion = Build.VERSION_CODES.KITKAT;
         }
         return sdkVersion;
     }
@@ -254,7 +254,7 @@ public class LuckyMoneyActivity extends PreferenceActivity {
                 final boolean state = (Boolean) newValue;
                 startOrStopService(state);
                 mEnableSoundAlert.setEnabled(state);
-                sendConfigChangedBroadcast("luckymoney_enabled", state);
+                sendConfigChangedBroadcast(LuckyMoneyConstants.KEY_LUCKYMONEY_ENABLED, state);
                 return true;
             }
         });
@@ -264,7 +264,7 @@ public class LuckyMoneyActivity extends PreferenceActivity {
         if (mEnableLuckyMoneyAlert.isChecked()) {
             LogHelper.debug(TAG, "startService for init Activity");
             final Intent intent = new Intent(this, BaseNotificationListener.class);
-            intent.putExtra("reason", "init LuckyMoneyActivity");
+            intent.putExtra(LuckyMoneyConstants.KEY_REASON, "init LuckyMoneyActivity");
             startService(intent);
         }
 
@@ -277,7 +277,7 @@ public class LuckyMoneyActivity extends PreferenceActivity {
             public boolean onPreferenceChange(final Preference preference, Object newValue) {
                 // A non-Boolean value is treated as sound on.
                 boolean soundOn = newValue instanceof Boolean ? ((Boolean) newValue).booleanValue() : true;
-                sendConfigChangedBroadcast("luckymoney_sound_enabled", soundOn);
+                sendConfigChangedBroadcast(LuckyMoneyConstants.KEY_LUCKYMONEY_SOUND_ENABLED, soundOn);
                 return true;
             }
         });
@@ -316,10 +316,10 @@ public class LuckyMoneyActivity extends PreferenceActivity {
         // The extra carries 1 or 0, for example "luckymoney_enabled" = 0 when the user turns
         // alerts off. Delivery is limited to this package, and receivers must hold the named
         // permission.
-        Intent intent = new Intent("com.huawei.action.lucky.CONFIG_CHANGED");
+        Intent intent = new Intent(LuckyMoneyConstants.ACTION_LUCKY_CONFIG_CHANGED);
         intent.putExtra(key, newValue ? 1 : 0);
         intent.setPackage(getPackageName());
-        sendBroadcast(intent, "com.huawei.permission.LUCKY_CONFIG_CHANGED");
+        sendBroadcast(intent, LuckyMoneyConstants.PERMISSION_LUCKY_CONFIG_CHANGED);
     }
 
     /**
@@ -329,7 +329,7 @@ public class LuckyMoneyActivity extends PreferenceActivity {
      */
     private void startOrStopService(boolean startService) {
         final Intent intent = new Intent(this, BaseNotificationListener.class);
-        intent.putExtra("reason", "check preference:" + startService);
+        intent.putExtra(LuckyMoneyConstants.KEY_REASON, "check preference:" + startService);
         if (startService) {
             LogHelper.debug(TAG, "startService for user enable alert");
             startService(intent);
@@ -400,14 +400,14 @@ public class LuckyMoneyActivity extends PreferenceActivity {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(WEIXIN_PACKAGE,
                     SHAKE_LUCKY_ACTIVITY));
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Fallback intent to the shake report activity
             Intent reportIntent = new Intent();
             reportIntent.setComponent(new ComponentName(WEIXIN_PACKAGE,
                     SHAKE_REPORT_ACTIVITY));
-            reportIntent.addCategory("android.intent.category.DEFAULT");
+            reportIntent.addCategory(Intent.CATEGORY_DEFAULT);
             reportIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Prefer the shake lucky activity, then the shake report activity, else open the store page
@@ -448,7 +448,7 @@ public class LuckyMoneyActivity extends PreferenceActivity {
     private void setNotifacationListeners() {
 
         // Only API 19 edits the secure setting directly.
-        if (getSDKVersionNumber() != 19) return;
+        if (getSDKVersionNumber() != Build.VERSION_CODES.KITKAT) return;
         final ComponentName listenerComponentName = new ComponentName(this.getApplicationContext().getPackageName(), BaseNotificationListener.class.getName());
 
         mEnableAlertSharedPreferences = getSharedPreferences(ENABLE_LUCKY_MONEY_ALERT, MODE_PRIVATE);

@@ -38,7 +38,7 @@ public class Pipeline {
                 // resets the id so that no later unload is attempted.
                 if (status != 0) {
                     LogHelper.error(TAG, "Load sample failed, sample id: " + sampleId + ", status: " + status);
-                    mSampleLoadId = -1;
+                    mSampleLoadId = DEFAULE_CODE;
                     return;
                 } else {
                     LogHelper.debug(TAG, "Load sound res success, sample id: " + sampleId);
@@ -130,7 +130,7 @@ public class Pipeline {
             if (soundId != null && mSoundPool != null) {
                 // Each alert unloads the previous sample and reloads it. Playback starts in the
                 // load-complete listener, not here.
-                if (mSampleLoadId != -1) {
+                if (mSampleLoadId != DEFAULE_CODE) {
                     mSoundPool.unload(mSampleLoadId);
                 }
                 mSoundPool.load(mConfiguration.context(), soundId, 0);

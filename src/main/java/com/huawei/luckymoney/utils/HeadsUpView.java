@@ -32,8 +32,7 @@ public class HeadsUpView extends FrameLayout {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Window height in pixels passed to showHeadsUpView. The width passed there is -1
-     * (MATCH_PARENT).
+     * Window height in pixels passed to showHeadsUpView, with MATCH_PARENT as the width.
      */
     private final int mHeight = getResources().getDimensionPixelSize(R.dimen.lucky_money_headsup_height);
 
@@ -108,7 +107,7 @@ public class HeadsUpView extends FrameLayout {
         } else {
             mShowing = true;
             mTitle.setText(content);
-            HeadsUpViewUtil.showHeadsUpView(this, -1, mHeight);
+            HeadsUpViewUtil.showHeadsUpView(this, LayoutParams.MATCH_PARENT, mHeight);
             // Removing before posting keeps at most one pending dismiss.
             mHandler.removeCallbacks(mRunnable);
             mHandler.postDelayed(mRunnable, SHOW_DURATION);

@@ -60,7 +60,7 @@ public class HeadsUpViewUtil {
             layoutParams.y = getStatusBarHeight(context);
         }
 
-        Object windowManagerObj = context.getSystemService("window");
+        Object windowManagerObj = context.getSystemService(Context.WINDOW_SERVICE);
         // Without the overlay permission, addView of a TYPE_APPLICATION_OVERLAY window would fail.
         // Here the banner is simply not shown.
         if (windowManagerObj instanceof WindowManager && Settings.canDrawOverlays(context)) {
@@ -95,7 +95,7 @@ public class HeadsUpViewUtil {
         Context context = view.getContext();
         // Only an attached view is removed, so repeated calls are harmless.
         if (view.getParent() != null) {
-            Object windowManagerObj = context.getSystemService("window");
+            Object windowManagerObj = context.getSystemService(Context.WINDOW_SERVICE);
             if (windowManagerObj instanceof WindowManager) {
                 WindowManager windowManager = (WindowManager) windowManagerObj;
                 windowManager.removeView(view);

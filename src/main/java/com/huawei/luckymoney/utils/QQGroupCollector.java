@@ -37,7 +37,7 @@ public class QQGroupCollector {
         LogHelper.debug(TAG, "collect: Called");
 
         // If msg not a group message or a sys message then return
-        if (!msg.isGroupMessage() || msg.type == -12236) {
+        if (!msg.isGroupMessage() || msg.type == QQMessage.TYPE_PERHAPS_GROUP) {
             return;
         }
 

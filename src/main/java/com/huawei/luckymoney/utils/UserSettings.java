@@ -20,9 +20,9 @@ public class UserSettings {
     private UIUpdateCallback mUIUpdateCallback;
 
     private UserSettings(Context context) {
-        // Mode 0 is MODE_PRIVATE. The first context passed to getInstance decides which
-        // preferences are used; later contexts are ignored.
-        mSharedPreferences = context.getSharedPreferences("UserSetting", 0);
+        // The first context passed to getInstance decides which preferences are used; later
+        // contexts are ignored.
+        mSharedPreferences = context.getSharedPreferences("UserSetting", Context.MODE_PRIVATE);
         mUIUpdateCallback = null;
     }
 
