@@ -274,9 +274,8 @@ public class BaseNotificationListener extends NotificationListenerService {
         }
 
         final String packageName = sbn.getPackageName();
-        int idd = sbn.getId();
-        final String tag = sbn.getTag();
-        final Message message = constructAppMessage(packageName, idd, tag, sbn.getNotification());
+        final Message message = constructAppMessage(packageName, sbn.getId(), sbn.getTag(),
+                sbn.getNotification());
         if (message != null) {
             // Processing happens on the main thread. The cancel decision below runs at once on the
             // calling thread, before the posted runnable.
@@ -415,8 +414,7 @@ public class BaseNotificationListener extends NotificationListenerService {
                         LogHelper.debug(TAG, "receive Luckymoney Sound Enabled:"
                                 + soundEnabled);
                         // Only exactly 1 enables sound; any other int disables it.
-                        mIsNeedPlaySound = (soundEnabled == 1) ? true
-                                : false;
+                        mIsNeedPlaySound = soundEnabled == 1;
                     }
                 }
             }

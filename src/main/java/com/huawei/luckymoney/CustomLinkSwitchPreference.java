@@ -81,7 +81,7 @@ public class CustomLinkSwitchPreference extends Preference {
             }
         }
 
-        TextView link = (TextView) view.findViewById(R.id.link);
+        TextView link = view.findViewById(R.id.link);
 
         String linkContent = getContext().getResources().getString(
                 R.string.setting_enable_lucky_money_alert_link);

@@ -566,7 +566,7 @@ public class LuckyMoneyActivity extends PreferenceActivity {
      * user confirms or cancels.
      */
     private boolean requestSystemAlertWindowPermissionIfRequired() {
-        if (getSDKVersionNumber() >= Build.VERSION_CODES.M && !android.provider.Settings.canDrawOverlays(this)) {
+        if (getSDKVersionNumber() >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             // Set by checkCancelTimeWindow in onResume. If it is null, no time is saved and the
             // prompt returns on the next resume.
             if (mPreCancelAlertTimeSharedPreferences != null) {

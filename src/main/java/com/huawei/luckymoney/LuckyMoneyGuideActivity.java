@@ -43,9 +43,9 @@ public class LuckyMoneyGuideActivity extends FragmentActivity {
         lp.addHwFlags(FLAG_NOTCH_SUPPORT);
         setContentView(R.layout.lucky_money_guide);
         for (int i = 0; i < mImageView.length; i++) {
-            mImageView[i] = (ImageView) findViewById(mImgViewIds[i]);
+            mImageView[i] = findViewById(mImgViewIds[i]);
         }
-        mButtonStart = (Button) findViewById(R.id.start_lucky_money);
+        mButtonStart = findViewById(R.id.start_lucky_money);
         // Stays disabled until swapImageView sees the last page index.
         mButtonStart.setEnabled(false);
         mButtonStart.setOnClickListener(new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class LuckyMoneyGuideActivity extends FragmentActivity {
             }
         });
         GuideAdapter adapter = new GuideAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.guild_viewpager);
+        mViewPager = findViewById(R.id.guild_viewpager);
         mViewPager.setAdapter(adapter);
         mViewPager.setCurrentItem(0);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -76,7 +76,7 @@ public class LuckyMoneyGuideActivity extends FragmentActivity {
 
             @Override
             public void onPageSelected(int position) {
-                LuckyMoneyGuideActivity.this.mViewPager.setCurrentItem(position);
+                mViewPager.setCurrentItem(position);
                 swapImageView(position);
             }
 

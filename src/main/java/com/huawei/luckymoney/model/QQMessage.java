@@ -158,9 +158,8 @@ public class QQMessage implements Message, Serializable {
             updatedIntent.putExtra("entrance", 6);
             // A fresh request code keeps this PendingIntent from matching an earlier one.
             // FLAG_ONE_SHOT allows it to be sent only once.
-            pendingIntent = android.app.PendingIntent
-                    .getActivity(context, Notification.getNextNotificationRequestCode(),
-                            updatedIntent, PendingIntent.FLAG_ONE_SHOT, null);
+            pendingIntent = PendingIntent.getActivity(context, Notification.getNextNotificationRequestCode(),
+                    updatedIntent, PendingIntent.FLAG_ONE_SHOT, null);
             this.type = groupInfo.type;
             LogHelper.debug("QqMessage", "Unknow Type QqMessage mQQGroupInfo Resolved:" + groupInfo.toString());
             this.conversation = groupInfo.name;
@@ -175,7 +174,7 @@ public class QQMessage implements Message, Serializable {
                 if (info != null) {
                     name = context.getPackageManager().getApplicationLabel(info).toString();
                 }
-            } catch (android.content.pm.PackageManager.NameNotFoundException exp) {
+            } catch (PackageManager.NameNotFoundException exp) {
                 exp.getCause();
             }
         }
@@ -185,7 +184,7 @@ public class QQMessage implements Message, Serializable {
     @Override
     public boolean isMoney() {
         // Counts as lucky money only when the parsed text contains the keyword.
-        return message != null ? message.contains(LUCKY_MONEY_KEYWORD) : false;
+        return message != null && message.contains(LUCKY_MONEY_KEYWORD);
     }
 
     @Override

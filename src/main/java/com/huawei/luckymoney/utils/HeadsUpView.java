@@ -46,7 +46,7 @@ public class HeadsUpView extends FrameLayout {
 
     private final Runnable mRunnable = new Runnable() {
         public void run() {
-            HeadsUpView.this.dismiss();
+            dismiss();
         }
     };
 
@@ -69,7 +69,7 @@ public class HeadsUpView extends FrameLayout {
 
     private void init(Context context) {
         mViewHead = LayoutInflater.from(context).inflate(R.layout.layout_lucky_money_headsup, null);
-        mTitle = (TextView) mViewHead.findViewById(R.id.title);
+        mTitle = mViewHead.findViewById(R.id.title);
         mPositiveAction = mViewHead.findViewById(R.id.ok);
 
         addView(mViewHead);

@@ -5,28 +5,28 @@ public final class R {
     }
 
     public static final class dimen {
-        public static final int emui_cs_button_gutter /* 2131034204 */ = 2131034204;
-        public static final int emui_cs_button_margin /* 2131034205 */ = 2131034205;
-        public static final int emui_cs_bubble_gutter /* 2131034202 */ = 2131034202;
-        public static final int emui_cs_bubble_margin /* 2131034203 */ = 2131034203;
-        public static final int emui_cs_menu_gutter /* 2131034216 */ = 2131034216;
-        public static final int emui_cs_menu_margin /* 2131034217 */ = 2131034217;
-        public static final int emui_cs_toast_gutter /* 2131034222 */ = 2131034222;
-        public static final int emui_cs_toast_margin /* 2131034223 */ = 2131034223;
-        public static final int emui_cs_small_bottomtab_gutter /* 2131034218 */ = 2131034218;
-        public static final int emui_cs_small_bottomtab_margin /* 2131034219 */ = 2131034219;
-        public static final int emui_cs_large_bottomtab_gutter /* 2131034212 */ = 2131034212;
-        public static final int emui_cs_large_bottomtab_margin /* 2131034213 */ = 2131034213;
-        public static final int emui_cs_small_toolbar_gutter /* 2131034220 */ = 2131034220;
-        public static final int emui_cs_small_toolbar_margin /* 2131034221 */ = 2131034221;
-        public static final int emui_cs_large_toolbar_gutter /* 2131034214 */ = 2131034214;
-        public static final int emui_cs_large_toolbar_margin /* 2131034215 */ = 2131034215;
-        public static final int emui_cs_card_gutter /* 2131034206 */ = 2131034206;
-        public static final int emui_cs_card_margin /* 2131034207 */ = 2131034207;
-        public static final int emui_cs_content_gutter /* 2131034208 */ = 2131034208;
-        public static final int emui_cs_content_margin /* 2131034209 */ = 2131034209;
-        public static final int emui_cs_double_button_gutter /* 2131034210 */ = 2131034210;
-        public static final int emui_cs_double_button_margin /* 2131034211 */ = 2131034211;
+        public static final int emui_cs_button_gutter = 2131034204;
+        public static final int emui_cs_button_margin = 2131034205;
+        public static final int emui_cs_bubble_gutter = 2131034202;
+        public static final int emui_cs_bubble_margin = 2131034203;
+        public static final int emui_cs_menu_gutter = 2131034216;
+        public static final int emui_cs_menu_margin = 2131034217;
+        public static final int emui_cs_toast_gutter = 2131034222;
+        public static final int emui_cs_toast_margin = 2131034223;
+        public static final int emui_cs_small_bottomtab_gutter = 2131034218;
+        public static final int emui_cs_small_bottomtab_margin = 2131034219;
+        public static final int emui_cs_large_bottomtab_gutter = 2131034212;
+        public static final int emui_cs_large_bottomtab_margin = 2131034213;
+        public static final int emui_cs_small_toolbar_gutter = 2131034220;
+        public static final int emui_cs_small_toolbar_margin = 2131034221;
+        public static final int emui_cs_large_toolbar_gutter = 2131034214;
+        public static final int emui_cs_large_toolbar_margin = 2131034215;
+        public static final int emui_cs_card_gutter = 2131034206;
+        public static final int emui_cs_card_margin = 2131034207;
+        public static final int emui_cs_content_gutter = 2131034208;
+        public static final int emui_cs_content_margin = 2131034209;
+        public static final int emui_cs_double_button_gutter = 2131034210;
+        public static final int emui_cs_double_button_margin = 2131034211;
 
         private dimen() {
         }
@@ -79,24 +79,14 @@ public final class R {
     }
 
     public static final class styleable {
-        public static final int HwColumnFrameLayout_hwColumnType;
-        public static final int HwColumnLinearLayout_hwColumnType;
+        public static final int HwColumnFrameLayout_hwColumnType = 0;
+        public static final int HwColumnLinearLayout_hwColumnType = 0;
         public static final int HwColumnRelativeLayout_hwColumnType = 0;
-        public static final int[] HwColumnFrameLayout;
-        public static final int[] HwColumnLinearLayout;
-        public static final int[] HwColumnRelativeLayout;
+        public static final int[] HwColumnFrameLayout = {attr.hwColumnType};
+        public static final int[] HwColumnLinearLayout = {attr.hwColumnType};
+        public static final int[] HwColumnRelativeLayout = {attr.hwColumnType};
 
         private styleable() {
-        }
-
-        static {
-            int[] frameLayoutAttrs = new int[1];
-            frameLayoutAttrs[0] = attr.hwColumnType;
-            HwColumnFrameLayout = frameLayoutAttrs;
-            HwColumnFrameLayout_hwColumnType = 0;
-            HwColumnLinearLayout_hwColumnType = 0;
-            HwColumnLinearLayout = new int[]{attr.hwColumnType};
-            HwColumnRelativeLayout = new int[]{attr.hwColumnType};
         }
     }
 }
